@@ -3,8 +3,7 @@
 set -eu
 [ -d node_modules ] || npm install
 T=target C=node_modules/@capacitor/android/capacitor/src/main
-[ -f $T/app.apk ] && exit 0
-for d in androidx.{activity:activity:1.9.2,appcompat:appcompat{,-resources}:1.7.0,arch.core:core-runtime:2.2.0} \
+[ -f $T/lib/kotlin-stdlib-1.8.22.jar ] || for d in androidx.{activity:activity:1.9.2,appcompat:appcompat{,-resources}:1.7.0,arch.core:core-runtime:2.2.0} \
   androidx.{coordinatorlayout:coordinatorlayout:1.2.0,core:core:1.15.0,customview:customview:1.0.0} \
   androidx.{drawerlayout:drawerlayout:1.0.0,emoji2:emoji2:1.3.0,emoji2:emoji2-views-helper:1.2.0,fragment:fragment:1.8.4} \
   androidx.{interpolator:interpolator:1.0.0,lifecycle:lifecycle-{livedata-core,runtime,viewmodel,viewmodel-savedstate}:2.6.2} \
