@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stands in for the Gradle build: AARs, aapt, Robolectric config.
+# Stands in for the Gradle build: fetches the AARs and links the resources with aapt.
 set -eu
 [ -d node_modules ] || npm install
 T=target C=node_modules/@capacitor/android/capacitor/src/main
